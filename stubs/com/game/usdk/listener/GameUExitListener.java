@@ -1,0 +1,7 @@
+package com.game.usdk.listener;
+
+/** Part of the stand-in for the channel SDK (see GameUSDK). */
+public interface GameUExitListener {
+
+    void exitSuccess();
+}

@@ -1,0 +1,9 @@
+package com.game.usdk.listener;
+
+/** Part of the stand-in for the channel SDK (see GameUSDK). */
+public interface GameUSwitchAccountListener {
+
+    void logoutSuccess();
+
+    void logoutFail(int errorCode, String msg);
+}
