@@ -45,7 +45,6 @@ public class GameUSDK {
     private volatile GameUGameData lastReport;
 
     public void onCreate(Activity activity, Bundle savedInstanceState) {
-        this.activity = activity;
     }
 
     public void init(Activity activity, GameUInitListener listener) {
