@@ -100,6 +100,10 @@ public class GameUGameData {
         this.totleCoin = totleCoin;
     }
 
+    public String getTotleCoin() {
+        return totleCoin;
+    }
+
     public void setConsumeCoin(String consumeCoin) {
         this.consumeCoin = consumeCoin;
     }

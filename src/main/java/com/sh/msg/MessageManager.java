@@ -66,6 +66,7 @@ public class MessageManager {
 		addCallBack(MessageID.Req_apiLevelUp);
 		addCallBack(MessageID.Req_apiEnterCreateRoleView);
 		addCallBack(MessageID.Req_apiEnterCreateRoleView1);
+		addCallBack(MessageID.Req_apiLoginServer);
 
 		addCallBack(MessageID.ResExitGame);
 	}
@@ -77,7 +78,6 @@ public class MessageManager {
 	private void handleMsg(String msg, String result) {
 		
 		switch (msg) {
-			case MessageID.sendToNative:
 			case MessageID.onState:
 				LogUtil.d("message:" + msg + ":" + result);
 				break;
@@ -85,6 +85,7 @@ public class MessageManager {
 			case MessageID.onJSError:
 				LogUtil.e("message:" + msg + ":" + result);
 				break;
+			case MessageID.sendToNative:
 			default:
 				iMessageHandler.handleMsg(msg, result);
 				LogUtil.d("message:" + msg + ":" + result);

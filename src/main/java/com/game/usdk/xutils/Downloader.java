@@ -124,6 +124,7 @@ public class Downloader {
                 Log.v("downloader", "STATUS_FAILED");
                 downloadmanager.remove(downloadId);
                 isComplete = false;
+                isDownloading = false;
                 downloadListener.onError();
                 break;
         }
@@ -229,14 +230,14 @@ public class Downloader {
 
     private void registeObserver() {
 
-        //监听下载完成的广播再执行
-        context.getApplicationContext().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-
         if (downloadObserver == null) {
+            //监听下载完成的广播再执行
+            context.getApplicationContext().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+
             //注册observer
             downloadObserver = new DownloadChangeObserver(null);
+            context.getContentResolver().registerContentObserver(CONTENT_URI, true, downloadObserver);
         }
-        context.getContentResolver().registerContentObserver(CONTENT_URI, true, downloadObserver);
     }
 
     private void updateView() {
@@ -302,6 +303,7 @@ public class Downloader {
             CommonUtils.showToast(context,"文件不存在，将重新下载");
             //重新下载，重置数据
             isComplete = false;
+            downloadStatus = DownloadManager.STATUS_PENDING;
             down();
         }
     }

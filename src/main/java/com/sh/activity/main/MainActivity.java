@@ -128,7 +128,12 @@ public class MainActivity extends MainVersionActivity {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				LogUtil.tips("初始化失败:" + e.toString());
-				requsetBaseVersion();
+				msgHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						requsetBaseVersion();
+					}
+				}, 3000);
 			}
 
 			@Override
@@ -357,7 +362,7 @@ public class MainActivity extends MainVersionActivity {
 		if (createTime < 0) {
 			createTime = 0;
 		}
-		int totalRecharge = json.getInt("totalRechargetotalRecharge");
+		int totalRecharge = json.getInt("totalRecharge");
 		if (totalRecharge < 0) {
 			totalRecharge = 0;
 		}

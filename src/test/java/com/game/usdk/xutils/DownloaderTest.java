@@ -1,6 +1,7 @@
 package com.game.usdk.xutils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,12 @@ public class DownloaderTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // the file is gone: a tap downloads it again
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name).delete());
+        downloader.down();
+        assertEquals(3, downloads.getRequestCount());
     }
 
     @Test
@@ -114,7 +121,8 @@ public class DownloaderTest {
         network(ConnectivityManager.TYPE_MOBILE);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        downloader(URL).down();
+        Downloader downloader = downloader(URL);
+        downloader.down();
         assertEquals(1, downloads.getRequestCount());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("下载将耗费流量"));
@@ -125,6 +133,11 @@ public class DownloaderTest {
 
         downloadChanged(DBUtil.getLong(activity, "sdk_db_download", "sdk_key_downloadId"), DownloadManager.STATUS_FAILED);
         assertTrue(events.contains("error"));
+
+        downloader.down();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, downloads.getRequestCount()); // the failed one was removed
     }
 
     @Test

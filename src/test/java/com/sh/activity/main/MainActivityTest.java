@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.BindException;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +46,7 @@ import gameserver.GameServer;
 public class MainActivityTest {
 
     private static final String NAME = "ResGetUserName2:";
+    private static HttpServer server;
     private final GameUSDK sdk = GameUSDK.getInstance();
     private MainActivity activity;
     private EgretNativeAndroid game;
@@ -52,7 +55,7 @@ public class MainActivityTest {
     static MainActivity launch(String user) throws Exception {
         APPConfig.getInstance().load(RuntimeEnvironment.getApplication());
         try {
-            GameServer.start(APPConfig.getInstance().getBaseConfig().getString("clientServer"));
+            server = GameServer.start(APPConfig.getInstance().getBaseConfig().getString("clientServer"));
         } catch (BindException alreadyStarted) {
             // started by an earlier test
         }
@@ -84,6 +87,10 @@ public class MainActivityTest {
         return game.getSentToGame().stream().filter(message::equals).count();
     }
 
+    private static long baseVersionRequests() {
+        return ShadowLog.getLogsForTag("sh").stream().filter(log -> log.msg.startsWith("初始化平台信息")).count();
+    }
+
     private void fromGame(String channel, String data) {
         game.sendFromGame(channel, data);
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,6 +111,19 @@ public class MainActivityTest {
         assertEquals("1001", config.getString("gameId"));
         assertEquals(1, config.getInt("is_adult"));
         assertEquals(0, config.getInt("cutout"));
+
+        // offline: one request and a tip, then the retry waits
+        server.stop(0);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> "初始化失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).split(":")[0]));
+            Thread.sleep(300);
+            assertEquals(2, baseVersionRequests());
+        } finally {
+            server = GameServer.start(config.getString("clientServer"));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        waitFor(() -> baseVersionRequests() == 3);
     }
 
     @Test
@@ -166,13 +186,14 @@ public class MainActivityTest {
         start("10001");
         String[][] channels = {{"Req_apiEnterCreateRoleView1", "1001"}, {"1004", "1002"}, {"1001", "1003"}, {"1005", "1004"}};
         for (String[] channel : channels) {
-            fromGame(channel[0], "{\"sid\":3,\"roleName\":\"张三\",\"level\":12}");
+            fromGame(channel[0], "{\"sid\":3,\"roleName\":\"张三\",\"level\":12,\"totalRecharge\":30}");
             GameUGameData report = sdk.getLastReport();
             assertEquals(Integer.parseInt(channel[1]), report.getDataType());
             assertEquals("3", report.getZoneId());
             assertEquals("张三", report.getRoleName());
             assertEquals(12, report.getRoleLevel());
             assertEquals("0", report.getVipLevel());
+            assertEquals("30", report.getTotleCoin());
         }
         GameUGameData last = sdk.getLastReport();
         fromGame("1002", "{\"sid\":3}");
@@ -204,6 +225,8 @@ public class MainActivityTest {
         fromGame("@onError", "boom");
         assertTrue(ShadowLog.getLogsForTag("sh").stream()
                 .anyMatch(log -> log.type == Log.ERROR && log.msg.equals("message:@onError:boom")));
+        fromGame("1006", "{}");
+        assertTrue(ShadowLog.getLogsForTag("sh").stream().anyMatch(log -> log.msg.equals("message:1006:{}")));
 
         fromGame("ReqExitGame", "");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
