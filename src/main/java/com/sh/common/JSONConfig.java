@@ -41,15 +41,7 @@ public class JSONConfig {
 		return object == null ? null : new JSONConfig(object);
 	}
 
-	public void add(String key, String value) {
-		try {
-			json.put(key, value);
-		} catch (JSONException e) {
-			throw new IllegalArgumentException(e);
-		}
-	}
-
-	public void add(String key, int value) {
+	public void add(String key, Object value) {
 		try {
 			json.put(key, value);
 		} catch (JSONException e) {

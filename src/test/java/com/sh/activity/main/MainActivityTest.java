@@ -116,7 +116,7 @@ public class MainActivityTest {
         server.stop(0);
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
-            waitFor(() -> "初始化失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).split(":")[0]));
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("初始化失败:"));
             Thread.sleep(300);
             assertEquals(2, baseVersionRequests());
         } finally {
