@@ -61,7 +61,7 @@ public class MainVersionActivity extends Activity implements IMessageHandler {
 	/**
 	 * Puts the top inset of the display cutout into the base config: 0 where there is none.
 	 */
-	protected void getCutoutInfor() {
+	protected void getCutoutInfo() {
 		int top = 0;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowInsets insets = getWindow().getDecorView().getRootWindowInsets();

@@ -34,7 +34,7 @@ public class GameTool {
      * Fetches the base version again, as MainActivity does at start-up but without the package
      * name, which needs a Context; sends what == 1 to handler when it has arrived.
      */
-    public void requsetBaseVersion(final Handler handler) {
+    public void requestBaseVersion(final Handler handler) {
         JSONConfig baseconfig = APPConfig.getInstance().getBaseConfig();
         String uri = baseconfig.getString(APPConfigKey.clientServer.Value()) + "/15/login_native.php?"
                 + APPConfigKey.baseVersion.Value() + "=" + baseconfig.getString(APPConfigKey.baseVersion.Value()) + "&"

@@ -75,7 +75,7 @@ public class Downloader {
             downloadId = DBUtil.getLong(con, DB_DOWNLOAD, KEY_DOWNLOAD_ID);
 
             updateView();
-            registeObserver();
+            registerObserver();
         }
 
 
@@ -159,7 +159,7 @@ public class Downloader {
         }
 
 
-        registeObserver();
+        registerObserver();
     }
 
     private void realDown() {
@@ -228,7 +228,7 @@ public class Downloader {
 
     };
 
-    private void registeObserver() {
+    private void registerObserver() {
 
         if (downloadObserver == null) {
             //监听下载完成的广播再执行

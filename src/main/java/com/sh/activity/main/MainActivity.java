@@ -59,14 +59,14 @@ public class MainActivity extends MainVersionActivity {
 				initNativeAndroid();
 				MessageManager.getInstance().init(MainActivity.this);
 
-				getCutoutInfor();
+				getCutoutInfo();
 
 				//临时用户名
 				APPData.getInstance().setUsername("ceshi");
 				APPConfig.getInstance().getBaseConfig().add("gameId", GameUSDK.getInstance().getAppId());
 
 				// 下载baseversion, 成功后进入游戏
-				requsetBaseVersion();
+				requestBaseVersion();
 
 				enterGame();
 			}
@@ -95,13 +95,13 @@ public class MainActivity extends MainVersionActivity {
 		});
 	}
 
-	private void requsetBaseVersion() {
-		String pkhName="com.sqw.ghz";
+	private void requestBaseVersion() {
+		String pkgName="com.sqw.ghz";
 		PackageManager packageManager = getPackageManager();
 		try {
 			// 初始化参数：参数: getPackageName():网络游戏包名，0：获取包的基本信息， 返回值：包的信息
 			PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-			pkhName=packageInfo.packageName;
+			pkgName=packageInfo.packageName;
 			LogUtil.i("自身包名为："+packageInfo.packageName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -117,7 +117,7 @@ public class MainActivity extends MainVersionActivity {
 				+ APPConfigKey.channel.Value() 		+ "="	+ baseconfig.getString(APPConfigKey.channel.Value()) + "&"
 				+ "platform_appid="       + GameUSDK.getInstance().getPlatformId() + "&"
 				+ "childGameId="          + GameUSDK.getInstance().getChildGameId() + "&"
-				+ "packageName="          + pkhName + "&"
+				+ "packageName="          + pkgName + "&"
 				+ "client=1";
 
 		LogUtil.i("初始化平台信息:" + uri);
@@ -131,7 +131,7 @@ public class MainActivity extends MainVersionActivity {
 				msgHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						requsetBaseVersion();
+						requestBaseVersion();
 					}
 				}, 3000);
 			}
@@ -231,7 +231,7 @@ public class MainActivity extends MainVersionActivity {
 		GameUSDK.getInstance().logout(this, new GameULogoutListener() {
 			@Override
 			public void logoutSuccess() {
-				GameTool.getInstance().requsetBaseVersion(msgHandler);
+				GameTool.getInstance().requestBaseVersion(msgHandler);
 
 				// 退出, 重新登录
 				APPData.getInstance().setUsername("ceshi");

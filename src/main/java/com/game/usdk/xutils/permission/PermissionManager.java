@@ -192,18 +192,18 @@ public class PermissionManager {
         }
 
         String permission = requestPermissions.remove(0);
-        String msgTile = "", msgDesc = "";
+        String msgTitle = "", msgDesc = "";
         if (TextUtils.equals(Manifest.permission.READ_PHONE_STATE, permission)) {
-            msgTile = "需要申请设备信息权限";
+            msgTitle = "需要申请设备信息权限";
             msgDesc = "需要申请设备信息权限，读取Android-id、IMEI，目的为保护帐号安全。拒绝或取消授权不影响使用其他服务。";
         } else if (TextUtils.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE, permission)) {
-            msgTile = "需要申请储存权限";
+            msgTitle = "需要申请储存权限";
             msgDesc = "需要申请储存权限，目的为实现帐号、图片的缓存和使用，图片保存与分享。拒绝或取消授权不影响使用其他服务。";
         }
 
         rationaleDialog = new GameUSDKPermissionRationaleDialog(activity);
         rationaleDialog.show();
-        rationaleDialog.setTitle(msgTile);
+        rationaleDialog.setTitle(msgTitle);
         rationaleDialog.setMessage(msgDesc);
         String[] permissionToRequest = new  String[]{};
         if (TextUtils.equals(Manifest.permission.READ_PHONE_STATE, permission)){
