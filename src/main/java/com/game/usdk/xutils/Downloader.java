@@ -70,15 +70,11 @@ public class Downloader {
 
         };
 
-        {
-            //读取上次保存的downloadId
-            downloadId = DBUtil.getLong(con, DB_DOWNLOAD, KEY_DOWNLOAD_ID);
+        //读取上次保存的downloadId
+        downloadId = DBUtil.getLong(con, DB_DOWNLOAD, KEY_DOWNLOAD_ID);
 
-            updateView();
-            registerObserver();
-        }
-
-
+        updateView();
+        registerObserver();
     }
 
     class DownloadChangeObserver extends ContentObserver {
@@ -134,7 +130,7 @@ public class Downloader {
 
         if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
             //已经下载好
-            if (isComplete == true) {
+            if (isComplete) {
                 download_file_name = DBUtil.getString(context, DB_DOWNLOAD, KEY_DOWNLOAD_NAME);
                 LoggerU.i("download file:" + download_file_name);
                 installApk();
@@ -143,7 +139,7 @@ public class Downloader {
 
         } else {
             // 联网数据监测
-            if (NetworkUtil.getSimpleNetWorkType(context) != 1) {
+            if (NetworkUtil.getSimpleNetWorkType(context) != NetworkUtil.NETWORK_WIFI) {
                 NetTipsDialog netTipsDialog = new NetTipsDialog((Activity) context, new NetTipsDialog.Callback() {
                     @Override
                     public void onConfirm() {
@@ -285,7 +281,7 @@ public class Downloader {
                 install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri contentUri = Uri.fromFile(file);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     contentUri = downloadmanager.getUriForDownloadedFile(downloadId);
                 }
                 install.setDataAndType(contentUri, "application/vnd.android.package-archive");
